@@ -1,0 +1,13 @@
+/* Stand-in for the Bukkit API: finds plug-ins, registers their listeners and disables them. */
+package org.bukkit.plugin;
+
+import org.bukkit.event.Listener;
+
+public interface PluginManager {
+
+    Plugin getPlugin(String name);
+
+    void registerEvents(Listener listener, Plugin plugin);
+
+    void disablePlugin(Plugin plugin);
+}
