@@ -55,10 +55,11 @@ final class StandInPlayer implements Player {
         return server.getPlayerExact(name) == this;
     }
 
-    /** "op" grants every permission; plugin.yml's defaults apply to everyone. */
+    /** "op" grants every permission, "-name" takes one away; plugin.yml's defaults apply to everyone. */
     @Override
     public boolean hasPermission(String permission) {
-        return permissions.contains("op") || permissions.contains(permission) || server.isDefault(permission);
+        return !permissions.contains("-" + permission)
+            && (permissions.contains("op") || permissions.contains(permission) || server.isDefault(permission));
     }
 
     @Override

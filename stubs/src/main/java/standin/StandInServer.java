@@ -240,11 +240,8 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
         return taken();
     }
 
-    /** Disables every plug-in, as a server does on shutdown. Returns what was printed. */
+    /** Disables every plug-in, as a server does on shutdown, players still online. Returns what was printed. */
     public List<String> stop() {
-        for (String name : online.keySet().toArray(String[]::new)) {
-            quit(name);
-        }
         new ArrayList<>(plugins.values()).forEach(this::disablePlugin);
         return taken();
     }
