@@ -308,7 +308,7 @@ public final class StandInServer implements Server, PluginManager, ServicesManag
     }
 
     private void command(CommandSender sender, String[] words, boolean complete) {
-        PluginCommand command = commands.get(words[0].toLowerCase(Locale.ROOT));
+        PluginCommand command = getPluginCommand(words[0]);
         if (command == null) {
             sender.sendMessage("Unknown command.");
             return;
