@@ -80,6 +80,7 @@ final class InvestPlaceholders extends PlaceholderExpansion {
             case "pending" -> EconomyHook.format(data.pending());
             case "pending_raw" -> String.valueOf(data.pending());
             case "max" -> EconomyHook.format(plugin.maxInvest(player));
+            case "max_raw" -> String.valueOf(plugin.maxInvest(player));
             case "autocollect" -> String.valueOf(data.autoCollect());
             // Unknown keys return null, which PlaceholderAPI treats as an unknown placeholder.
             default -> null;

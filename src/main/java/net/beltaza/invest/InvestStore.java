@@ -114,9 +114,17 @@ public final class InvestStore {
             save(uuid);
             return lost;
         }
-        // Offline: read the old amount, then delete the row.
-        double lost = number(storage.read(NAMESPACE, uuid.toString()).get("invested"));
-        storage.delete(NAMESPACE, uuid.toString());
+        // Offline: read the old amount, then clear the amounts in the row and keep the extra limit
+        // and auto-collect, as a cached entry does. A row left with nothing is deleted.
+        Map<String, String> row = new HashMap<>(storage.read(NAMESPACE, uuid.toString()));
+        double lost = number(row.get("invested"));
+        if (number(row.get("extra-max")) <= 0 && !Boolean.parseBoolean(row.get("auto-collect"))) {
+            storage.delete(NAMESPACE, uuid.toString());
+            return lost;
+        }
+        row.put("invested", "0.0");
+        row.put("pending", "0.0");
+        storage.write(NAMESPACE, uuid.toString(), row);
         return lost;
     }
 

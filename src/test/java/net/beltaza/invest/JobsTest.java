@@ -109,10 +109,11 @@ class JobsTest extends ServerTest {
 
     @Test
     void resetWipesOnlineAndOfflinePlayers() {
-        run("join Alice", "join Bob", "money Alice 5000", "money Bob 5000", "cmd Alice invest 5000", "cmd Bob invest 5000", "quit Bob");
+        run("join Alice", "join Bob", "money Alice 5000", "money Bob 5000", "cmd Alice invest 5000", "cmd Bob invest 5000", "quit Bob",
+            "cmd console invest maxinvest Bob 500");
         has(run("cmd console invest reset Alice", "cmd console invest reset Bob", "join Bob",
-            "papi Alice %skinvest_invested_raw%", "papi Bob %skinvest_invested_raw%"),
-            "The investment of Alice was reset.", "The investment of Bob was reset.", "0.0\n0.0");
+            "papi Alice %skinvest_invested_raw%", "papi Bob %skinvest_invested_raw% %skinvest_max%"),
+            "The investment of Alice was reset.", "The investment of Bob was reset.", "0.0\n0.0 10,000,000,500");
         has(run("cmd console invest reset Nobody", "cmd console invest reset"), "No such player.", "Usage: /invest reset <player>");
     }
 
