@@ -1,7 +1,7 @@
 /*
  * Shows a confirmation menu whose layout comes from one of two menu configs, picked by Mode. Its
  * placeholders include the chosen amount and the income that amount would bring. Clicks map a slot
- * to an action, and the actions that leave set fertig and pass the next step to spaeter. The
+ * to an action, and the actions that leave set done and pass the next step to later. The
  * amount is final, so a chat answer builds a new ConfirmMenu that carries the parsed amount. A
  * cancelled or unparsable answer reopens the menu with the previous amount.
  */
@@ -34,7 +34,7 @@ public final class ConfirmMenu extends Menu {
     private final double amount;
 
     /** Set once the player has made a choice, so further clicks are ignored. */
-    private boolean fertig;
+    private boolean done;
 
     public ConfirmMenu(Player viewer, InvestPlugin plugin, Mode mode) {
         this(viewer, plugin, mode, 0);
@@ -82,25 +82,25 @@ public final class ConfirmMenu extends Menu {
 
     @Override
     protected void onClick(InventoryClickEvent event) {
-        if (fertig) return;
+        if (done) return;
         if (!clickedTopInventory(event)) return;
 
         String action = config.actionAt(event.getSlot());
         if (action == null) return;
 
         switch (action) {
-            case "amount" -> verlassen(this::askAmount);
+            case "amount" -> leave(this::askAmount);
             case "confirm" -> confirm();
-            case "cancel" -> verlassen(() -> new InvestMenu(viewer, plugin).open());
-            case "close" -> verlassen(((HumanEntity) viewer)::closeInventory);
+            case "cancel" -> leave(() -> new InvestMenu(viewer, plugin).open());
+            case "close" -> leave(((HumanEntity) viewer)::closeInventory);
             default -> {}
         }
     }
 
     /** Marks the menu as finished and schedules whatever comes next. */
-    private void verlassen(Runnable naechstes) {
-        fertig = true;
-        spaeter(naechstes);
+    private void leave(Runnable next) {
+        done = true;
+        later(next);
     }
 
     /** Closes the menu and waits for the amount to be typed in chat. */
@@ -136,25 +136,25 @@ public final class ConfirmMenu extends Menu {
 
     private void confirm() {
         if (mode == Mode.DELETE) {
-            // The deletion runs inside the click, before fertig is set by verlassen.
+            // The deletion runs inside the click, before done is set by leave.
             plugin.delete(viewer);
-            verlassen(() -> new InvestMenu(viewer, plugin).open());
+            leave(() -> new InvestMenu(viewer, plugin).open());
             return;
         }
 
         // Confirming before an amount is chosen asks for one instead of investing.
         if (amount <= 0) {
-            verlassen(this::askAmount);
+            leave(this::askAmount);
             return;
         }
 
-        // fertig stays false on this path, so the player can click again after the redraw.
+        // done stays false on this path, so the player can click again after the redraw.
         if (!plugin.invest(viewer, amount)) {
             // The investment was refused; stay on this menu and redraw it.
             refresh();
             return;
         }
 
-        verlassen(() -> new InvestMenu(viewer, plugin).open());
+        leave(() -> new InvestMenu(viewer, plugin).open());
     }
 }

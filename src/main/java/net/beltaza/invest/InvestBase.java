@@ -1,7 +1,7 @@
 /*
  * Runs start-up in a fixed order. settings.yml is loaded, then the economy is hooked through
  * EconomyHook. Only if the economy is available does the subclass's start run, followed by
- * Startup.melde when it succeeds. Either failure logs the reason and calls disableSelf. onEnable
+ * Startup.announce when it succeeds. Either failure logs the reason and calls disableSelf. onEnable
  * and onDisable are final, so subclasses join only through start and stop, and the message helpers
  * read their text from the same config.
  */
@@ -55,7 +55,7 @@ public abstract class InvestBase extends SKModule {
         try {
             start();
             // Reached only when start returned without throwing.
-            Startup.melde(this);
+            Startup.announce(this);
         } catch (Exception exception) {
             getLogger().severe("Startup failed - check plugins/" + getName()
                     + "/" + config.realPath());

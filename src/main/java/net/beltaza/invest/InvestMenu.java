@@ -4,7 +4,7 @@
  * rewrites the autocollect slots. They show filler when mayAutoCollect is false, and otherwise the
  * toggle, built with the material-on material while auto-collect is on. Clicks map a slot to an
  * action. collect and autocollect act at once and redraw this menu, while invest, delete and close
- * go through spaeter.
+ * go through later.
  */
 package net.beltaza.invest;
 
@@ -140,8 +140,8 @@ public final class InvestMenu extends Menu {
         if (action == null) return;
 
         switch (action) {
-            case "invest" -> spaeter(() -> new ConfirmMenu(viewer, plugin, ConfirmMenu.Mode.INVEST).open());
-            case "delete" -> spaeter(() -> new ConfirmMenu(viewer, plugin, ConfirmMenu.Mode.DELETE).open());
+            case "invest" -> later(() -> new ConfirmMenu(viewer, plugin, ConfirmMenu.Mode.INVEST).open());
+            case "delete" -> later(() -> new ConfirmMenu(viewer, plugin, ConfirmMenu.Mode.DELETE).open());
             case "collect" -> {
                 // The menu stays open and is redrawn so that the new amounts and status show at
                 // once.
@@ -153,7 +153,7 @@ public final class InvestMenu extends Menu {
                 refresh();
             }
             case "refresh" -> refresh();
-            case "close" -> spaeter(((HumanEntity) viewer)::closeInventory);
+            case "close" -> later(((HumanEntity) viewer)::closeInventory);
             default -> {}
         }
     }

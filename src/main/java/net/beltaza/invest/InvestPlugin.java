@@ -86,7 +86,7 @@ public final class InvestPlugin extends InvestBase implements Listener {
 
         // applySettings has to run before the listener setup below, because it creates the Sounds
         // instance that MenuListener.useSounds receives.
-        this.storage = StorageFactory.baue(this, config().yaml().getConfigurationSection("storage"));
+        this.storage = StorageFactory.create(this, config().yaml().getConfigurationSection("storage"));
         this.store = new InvestStore(storage);
         applySettings();
 

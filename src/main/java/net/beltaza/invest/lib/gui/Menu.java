@@ -1,7 +1,7 @@
 /*
  * A chest menu for one player. open creates the inventory with the menu's rows and title, draws it
  * and shows it; refresh draws it again. Clicks reach onClick through MenuListener, and steps that
- * leave the menu run on the viewer's next tick through spaeter.
+ * leave the menu run on the viewer's next tick through later.
  */
 package net.beltaza.invest.lib.gui;
 
@@ -54,7 +54,7 @@ public abstract class Menu implements InventoryHolder {
     }
 
     /** Runs the step on the viewer's next tick. */
-    protected void spaeter(Runnable step) {
+    protected void later(Runnable step) {
         Scheduler.atEntity(JavaPlugin.getProvidingPlugin(getClass()), viewer, step);
     }
 

@@ -12,7 +12,7 @@ public final class StorageFactory {
     private StorageFactory() {}
 
     /** A YAML file storage on the section's file (data.yml by default; a null section means the defaults). */
-    public static Storage baue(Plugin plugin, ConfigurationSection section) {
+    public static Storage create(Plugin plugin, ConfigurationSection section) {
         String file = section == null ? "data.yml" : section.getString("file", "data.yml");
         return new YamlStorage(new File(plugin.getDataFolder(), file), plugin.getLogger());
     }
