@@ -109,8 +109,8 @@ public final class ChatPrompt implements Listener {
         try {
             // If scheduling throws, the handler never runs and the question is already gone.
             Scheduler.atEntity(plugin, event.getPlayer(), () -> pending.handler().accept(cancelled ? null : message));
-        } catch (RuntimeException ignored) {
-            plugin.getLogger().fine("Invest answer dropped: " + ignored);
+        } catch (RuntimeException exception) {
+            plugin.getLogger().fine("Invest answer dropped: " + exception);
         }
     }
 

@@ -14,7 +14,6 @@ import net.beltaza.invest.lib.gui.Menu;
 import net.beltaza.invest.lib.gui.MenuConfig;
 import net.beltaza.invest.lib.text.Text;
 
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 
@@ -92,7 +91,7 @@ public final class ConfirmMenu extends Menu {
             case "amount" -> leave(this::askAmount);
             case "confirm" -> confirm();
             case "cancel" -> leave(() -> new InvestMenu(viewer, plugin).open());
-            case "close" -> leave(((HumanEntity) viewer)::closeInventory);
+            case "close" -> leave(viewer::closeInventory);
             default -> {}
         }
     }

@@ -207,12 +207,12 @@ public final class InvestCommand implements CommandExecutor, TabCompleter {
         double room = plugin.maxInvest(player) - data.invested();
         double affordable = Math.min(plugin.economy().balance(player), room);
         if (Double.isFinite(affordable) && affordable > 0) {
-            String balance = EconomyHook.format(affordable);
-            double expected = EconomyHook.parseAmount(balance);
+            String offer = EconomyHook.format(affordable);
+            double expected = EconomyHook.parseAmount(offer);
             // The contains check keeps the same string from appearing twice when the affordable
             // amount formats the same as the minimum.
-            if (expected >= minimum && expected > 0 && !options.contains(balance)) {
-                options.add(balance);
+            if (expected >= minimum && expected > 0 && !options.contains(offer)) {
+                options.add(offer);
             }
         }
 

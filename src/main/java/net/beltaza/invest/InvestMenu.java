@@ -17,7 +17,6 @@ import net.beltaza.invest.lib.gui.MenuConfig;
 import net.beltaza.invest.lib.text.Text;
 
 import org.bukkit.Material;
-import org.bukkit.entity.HumanEntity;
 import org.bukkit.entity.Player;
 import org.bukkit.event.inventory.InventoryClickEvent;
 import org.bukkit.inventory.ItemStack;
@@ -153,7 +152,7 @@ public final class InvestMenu extends Menu {
                 refresh();
             }
             case "refresh" -> refresh();
-            case "close" -> later(((HumanEntity) viewer)::closeInventory);
+            case "close" -> later(viewer::closeInventory);
             default -> {}
         }
     }

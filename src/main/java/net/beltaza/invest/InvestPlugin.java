@@ -293,9 +293,9 @@ public final class InvestPlugin extends InvestBase implements Listener {
         // Each child key of ranks is a rank that applies only with permission skinvest.rank.<key>.
         // A rank without the setting yields the fallback, so ranks can only raise the value.
         // Example: fallback 1, vip 2, mvp 3, with both permissions, gives 3.
-        for (String key0 : section.getKeys(false)) {
-            ConfigurationSection rank = section.getConfigurationSection(key0);
-            if (rank == null || !player.hasPermission("skinvest.rank." + key0)) {
+        for (String rankName : section.getKeys(false)) {
+            ConfigurationSection rank = section.getConfigurationSection(rankName);
+            if (rank == null || !player.hasPermission("skinvest.rank." + rankName)) {
                 continue;
             }
             best = Math.max(best, rank.getDouble(key, fallback));
@@ -308,7 +308,7 @@ public final class InvestPlugin extends InvestBase implements Listener {
     /** Tells the player about an income booking. */
     private void notifyIncome(Player player, double amount) {
         Map<String, String> values = Map.of("amount", EconomyHook.format(amount));
-        org.bukkit.configuration.file.YamlConfiguration yaml = config().yaml();
+        YamlConfiguration yaml = config().yaml();
         // The action bar is on by default; the chat and title notices are off unless enabled.
         if (yaml.getBoolean("notify.actionbar.enabled", true)) {
             Text.actionBar(player, Text.apply(yaml.getString("notify.actionbar.text", ""), values));
